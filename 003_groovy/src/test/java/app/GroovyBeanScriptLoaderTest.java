@@ -29,12 +29,12 @@ class GroovyBeanScriptLoaderTest {
     @Test
     void classScriptsAreBeansAndRefresh() throws Exception {
         String hello = "class Hello implements java.util.function.Supplier { def get() { 'one' } }";
-        write("target/scripts/Hello.groovy", hello);
+        write("target/scripts/sub/Hello.groovy", hello);
         var context = new AnnotationConfigApplicationContext(GroovyBeanScriptLoaderTest.class);
         var test = context.getBean(GroovyBeanScriptLoaderTest.class);
         assertEquals("one", test.hello.get());
-        write("target/scripts/Hello.groovy", hello.replace("one", "two"));
-        write("target/scripts/sub/Added.groovy", hello.replace("Hello", "Added"));
+        write("target/scripts/sub/Hello.groovy", hello.replace("one", "two"));
+        write("target/scripts/Added.groovy", hello.replace("Hello", "Added"));
         Thread.sleep(2000);
         assertEquals("two one", test.hello.get() + " " + context.getBean("added", Supplier.class).get());
     }
