@@ -1,5 +1,8 @@
 package io.github.evleria.easy.dynamic.db.core.annotation;
 
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.RUNTIME)
 public @interface Order {
     int value();
 }

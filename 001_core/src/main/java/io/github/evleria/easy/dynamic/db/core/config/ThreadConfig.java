@@ -4,7 +4,7 @@ import java.util.Map;
 
 import static io.github.evleria.easy.dynamic.db.core.constant.KeyConstant.*;
 
-// 当前线程的数据源key: DB_KEY 只在本线程, IN_SUB_THREAD 子线程也可见
+// 线程的数据源key: DB_KEY 只在本线程, IN_SUB_THREAD 子线程也可见
 public class ThreadConfig {
 
     private static final ThreadConfig INSTANCE = new ThreadConfig();

@@ -4,7 +4,6 @@ import java.lang.annotation.*;
 
 import org.springframework.context.annotation.Import;
 
-// 同一个类上的多个 DynamicDataSource
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 @Documented
