@@ -20,7 +20,7 @@ public class DataSourceAspectAdvice implements MethodInterceptor {
         // 当前线程中有数据源, 则不改变当前线程的数据源设置
         ThreadConfig threadConfig = ThreadConfig.getInstance();
         // Only an unset key is filled in, so in nested calls the outer call's key wins.
-        boolean notExistDbKey = !Objects.nonNull(threadConfig.getDbKey());
+        boolean notExistDbKey = Objects.isNull(threadConfig.getDbKey());
         try {
             if (notExistDbKey) {
                 threadConfig.setDbKey(dbKey, true);
