@@ -28,14 +28,17 @@ public class GroovyBeanScriptLoader implements ImportBeanDefinitionRegistrar, Sm
 
     private WatchService watchService;
 
+    private List<Path> scriptPaths;
+
     @Override
     public void registerBeanDefinitions(AnnotationMetadata metadata, BeanDefinitionRegistry registry) {
         beanFactory = (DefaultListableBeanFactory) registry;
         enableRefresh = metadata.getAnnotations().get(EnableRefresh.class).synthesize();
         try {
             watchService = enableRefresh.refresh() ? FileSystems.getDefault().newWatchService() : null;
-            for (String path : enableRefresh.scriptPaths()) {
-                for (Path file : Files.walk(Path.of(path).toAbsolutePath()).toList()) {
+            scriptPaths = Arrays.stream(enableRefresh.scriptPaths()).map(path -> Path.of(path).toAbsolutePath()).toList();
+            for (Path path : scriptPaths) {
+                for (Path file : Files.walk(path).toList()) {
                     load(file);
                     if (watchService != null) {
                         (Files.isDirectory(file) ? file : file.getParent()).register(watchService, ENTRY_CREATE, ENTRY_MODIFY);
@@ -76,7 +79,7 @@ public class GroovyBeanScriptLoader implements ImportBeanDefinitionRegistrar, Sm
     }
 
     private void load(Path file) throws IOException {
-        if (!Files.isRegularFile(file) || Arrays.stream(enableRefresh.scriptPaths()).map(path -> Path.of(path).toAbsolutePath()).noneMatch(path ->
+        if (!Files.isRegularFile(file) || scriptPaths.stream().noneMatch(path ->
                 file.equals(path) || file.startsWith(path) && file.toString().endsWith("." + enableRefresh.scriptType().getSuffix()))) {
             return;
         }
