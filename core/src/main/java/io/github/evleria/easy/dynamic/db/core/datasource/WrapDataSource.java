@@ -57,6 +57,7 @@ public class WrapDataSource extends AbstractRoutingDataSource {
     }
 
     private List<DataSourceListener> enabledListeners() {
-        return listeners.stream().filter(listener -> listener.isEnable(getDbKey())).toList();
+        String dbKey = getDbKey();
+        return listeners.stream().filter(listener -> listener.isEnable(dbKey)).toList();
     }
 }
